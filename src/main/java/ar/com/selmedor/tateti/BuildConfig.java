@@ -1,0 +1,6 @@
+package ar.com.selmedor.tateti;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
