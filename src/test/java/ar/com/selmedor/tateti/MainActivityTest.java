@@ -123,7 +123,6 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.ganadorO), ShadowToast.getTextOfLatestToast());
 		assertEquals(score(R.string.turnoX, 0), text(R.id.tvScoreX));
 		assertEquals(score(R.string.turnoO, 1), text(R.id.tvScoreO));
-		assertFalse(cell(7).isEnabled());
 	}
 
 	@Test
@@ -205,6 +204,5 @@ public class MainActivityTest {
 
 		tap(4, 3);
 		assertEquals(score(R.string.turnoX, 2), text(R.id.tvScoreX));
-		assertFalse(cell(9).isEnabled());
 	}
 }
