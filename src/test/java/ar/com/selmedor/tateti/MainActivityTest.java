@@ -48,8 +48,10 @@ public class MainActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private String score(int player, int points) {
-		return String.format("%s \n %s %s ", activity.getString(player), points, activity.getString(R.string.puntos));
+	private void assertScores(int x, int o) {
+		String format = "%s \n %s %s ";
+		assertEquals(String.format(format, activity.getString(R.string.turnoX), x, activity.getString(R.string.puntos)), text(R.id.tvScoreX));
+		assertEquals(String.format(format, activity.getString(R.string.turnoO), o, activity.getString(R.string.puntos)), text(R.id.tvScoreO));
 	}
 
 	private void tap(int... cells) {
@@ -78,8 +80,7 @@ public class MainActivityTest {
 	public void launcherOpensAnEmptyBoardWithXToMove() {
 		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
 		assertTurn(R.string.turnoX, "#DE0000");
-		assertEquals(score(R.string.turnoX, 0), text(R.id.tvScoreX));
-		assertEquals(score(R.string.turnoO, 0), text(R.id.tvScoreO));
+		assertScores(0, 0);
 		for (int n = 1; n <= 9; n++) {
 			assertCell(n, null, false, R.drawable.none);
 		}
@@ -104,8 +105,7 @@ public class MainActivityTest {
 	public void lineOfThreeWinsScoresAndLocksTheBoard() {
 		tap(1, 4, 2, 5, 3);
 		assertEquals(activity.getString(R.string.ganadorX), ShadowToast.getTextOfLatestToast());
-		assertEquals(score(R.string.turnoX, 1), text(R.id.tvScoreX));
-		assertEquals(score(R.string.turnoO, 0), text(R.id.tvScoreO));
+		assertScores(1, 0);
 		assertTurn(R.string.turnoX, "#DE0000");
 
 		tap(9);
@@ -113,24 +113,21 @@ public class MainActivityTest {
 		for (int n = 6; n <= 9; n++) {
 			assertCell(n, null, true, R.drawable.none);
 		}
-		assertEquals(score(R.string.turnoX, 1), text(R.id.tvScoreX));
-		assertEquals(score(R.string.turnoO, 0), text(R.id.tvScoreO));
+		assertScores(1, 0);
 	}
 
 	@Test
 	public void oWinsScoresForOAlone() {
 		tap(1, 4, 2, 5, 9, 6);
 		assertEquals(activity.getString(R.string.ganadorO), ShadowToast.getTextOfLatestToast());
-		assertEquals(score(R.string.turnoX, 0), text(R.id.tvScoreX));
-		assertEquals(score(R.string.turnoO, 1), text(R.id.tvScoreO));
+		assertScores(0, 1);
 	}
 
 	@Test
 	public void fullBoardWithNoLineOnlyPassesTheTurn() {
 		tap(1, 2, 3, 5, 4, 6, 8, 7, 9);
 		assertNull(ShadowToast.getLatestToast());
-		assertEquals(score(R.string.turnoX, 0), text(R.id.tvScoreX));
-		assertEquals(score(R.string.turnoO, 0), text(R.id.tvScoreO));
+		assertScores(0, 0);
 		assertTurn(R.string.turnoO, "#1455DA");
 	}
 
@@ -142,7 +139,7 @@ public class MainActivityTest {
 			assertCell(n, null, false, R.drawable.none);
 		}
 		assertTurn(R.string.turnoX, "#DE0000");
-		assertEquals(score(R.string.turnoX, 1), text(R.id.tvScoreX));
+		assertScores(1, 0);
 	}
 
 	@Test
@@ -199,10 +196,9 @@ public class MainActivityTest {
 		assertCell(5, "O", true, R.drawable.o);
 		assertCell(3, null, false, R.drawable.none);
 		assertTurn(R.string.turnoO, "#1455DA");
-		assertEquals(score(R.string.turnoX, 1), text(R.id.tvScoreX));
-		assertEquals(score(R.string.turnoO, 0), text(R.id.tvScoreO));
+		assertScores(1, 0);
 
 		tap(4, 3);
-		assertEquals(score(R.string.turnoX, 2), text(R.id.tvScoreX));
+		assertScores(2, 0);
 	}
 }
