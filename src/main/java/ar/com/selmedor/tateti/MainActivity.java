@@ -156,8 +156,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Tags are compared with ==, so a line counts only when the cell tags are the same String
-	 * instances as VALUE_X or VALUE_O. id is never null here, so empty cells never form a line.
+	 * Tags are compared by value, so tags restored from a saved state count too. id is never null
+	 * here, so empty cells never form a line.
 	 * The player is switched only when there is no win, so informarGanador still sees the mover as
 	 * the current player.
 	 */
@@ -186,14 +186,14 @@ public class MainActivity extends Activity {
 		//456
 		//789
 
-		if ((img1tag == id & img2tag == id & img3tag == id) |
-				(img1tag == id & img5tag == id & img9tag == id) |
-				(img1tag == id & img4tag == id & img7tag == id) |
-				(img2tag == id & img5tag == id & img8tag == id) |
-				(img3tag == id & img5tag == id & img7tag == id) |
-				(img3tag == id & img6tag == id & img9tag == id) |
-				(img4tag == id & img5tag == id & img6tag == id) |
-				(img7tag == id & img8tag == id & img9tag == id))
+		if ((id.equals(img1tag) & id.equals(img2tag) & id.equals(img3tag)) |
+				(id.equals(img1tag) & id.equals(img5tag) & id.equals(img9tag)) |
+				(id.equals(img1tag) & id.equals(img4tag) & id.equals(img7tag)) |
+				(id.equals(img2tag) & id.equals(img5tag) & id.equals(img8tag)) |
+				(id.equals(img3tag) & id.equals(img5tag) & id.equals(img7tag)) |
+				(id.equals(img3tag) & id.equals(img6tag) & id.equals(img9tag)) |
+				(id.equals(img4tag) & id.equals(img5tag) & id.equals(img6tag)) |
+				(id.equals(img7tag) & id.equals(img8tag) & id.equals(img9tag)))
 		{
 			informarGanador();
 		}
@@ -281,7 +281,7 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * The drawable is chosen by reference: only VALUE_X, VALUE_O or null select one, any other
+	 * The drawable is chosen by value: only VALUE_X, VALUE_O or null select one, any other
 	 * string leaves the background as it was.
 	 */
 	private void setearImagen(ImageButton img, String value, Boolean enabled) {
@@ -289,8 +289,8 @@ public class MainActivity extends Activity {
 		img.setEnabled(false);
 		img.setEnabled(enabled);
 		
-		if (value == VALUE_X) { img.setBackgroundResource(R.drawable.x); }
-		if (value == VALUE_O) { img.setBackgroundResource(R.drawable.o); }
+		if (VALUE_X.equals(value)) { img.setBackgroundResource(R.drawable.x); }
+		if (VALUE_O.equals(value)) { img.setBackgroundResource(R.drawable.o); }
 		if (value == VALUE_NULL) { img.setBackgroundResource(R.drawable.none); }
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -197,6 +198,19 @@ public class MainActivityTest {
 		assertCell(3, null, false, R.drawable.none);
 		assertTurn(R.string.turnoO, "#1455DA");
 		assertScores(1, 0);
+
+		// After the process dies the state comes back from a parcel, as new String instances.
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved).pause().stop().destroy();
+		for (String key : saved.keySet()) {
+			if (saved.get(key) instanceof String) {
+				saved.putString(key, new String(saved.getString(key)));
+			}
+		}
+		controller = Robolectric.buildActivity(MainActivity.class, launcher).setup(saved);
+		activity = controller.get();
+		assertCell(1, "X", true, R.drawable.x);
+		assertCell(5, "O", true, R.drawable.o);
 
 		tap(4, 3);
 		assertScores(2, 0);
