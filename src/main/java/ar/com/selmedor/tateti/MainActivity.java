@@ -125,15 +125,15 @@ public class MainActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Each cell accepts the three codes listed in its trailing comment. Non-short-circuit |
 		// evaluates every test, and super is always called, so no key is consumed here.
-		if (keyCode == KeyEvent.KEYCODE_1      | keyCode == 145 | keyCode == 45)     { imgClick(img1); } //Keyboard 3*3 KEY 1
-		if (keyCode == KeyEvent.KEYCODE_2      | keyCode == 146 | keyCode == 51)     { imgClick(img2); } //Keyboard 3*3 KEY 2
-		if (keyCode == KeyEvent.KEYCODE_3      | keyCode == 147 | keyCode == 33)     { imgClick(img3); } //Keyboard 3*3 KEY 3
-		if (keyCode == KeyEvent.KEYCODE_4      | keyCode == 148 | keyCode == 29)     { imgClick(img4); } //Keyboard 3*3 KEY 4
-		if (keyCode == KeyEvent.KEYCODE_5      | keyCode == 149 | keyCode == 47)     { imgClick(img5); } //Keyboard 3*3 KEY 5
-		if (keyCode == KeyEvent.KEYCODE_6      | keyCode == 150 | keyCode == 32)     { imgClick(img6); } //Keyboard 3*3 KEY 6
-		if (keyCode == KeyEvent.KEYCODE_7      | keyCode == 151 | keyCode == 54)     { imgClick(img7); } //Keyboard 3*3 KEY 7
-		if (keyCode == KeyEvent.KEYCODE_8      | keyCode == 152 | keyCode == 52)     { imgClick(img8); } //Keyboard 3*3 KEY 8
-		if (keyCode == KeyEvent.KEYCODE_9      | keyCode == 153 | keyCode == 31)     { imgClick(img9); } //Keyboard 3*3 KEY 9
+		if (keyCode == KeyEvent.KEYCODE_1      | keyCode == KeyEvent.KEYCODE_NUMPAD_1 | keyCode == KeyEvent.KEYCODE_Q)     { imgClick(img1); } //Keyboard 3*3 KEY 1
+		if (keyCode == KeyEvent.KEYCODE_2      | keyCode == KeyEvent.KEYCODE_NUMPAD_2 | keyCode == KeyEvent.KEYCODE_W)     { imgClick(img2); } //Keyboard 3*3 KEY 2
+		if (keyCode == KeyEvent.KEYCODE_3      | keyCode == KeyEvent.KEYCODE_NUMPAD_3 | keyCode == KeyEvent.KEYCODE_E)     { imgClick(img3); } //Keyboard 3*3 KEY 3
+		if (keyCode == KeyEvent.KEYCODE_4      | keyCode == KeyEvent.KEYCODE_NUMPAD_4 | keyCode == KeyEvent.KEYCODE_A)     { imgClick(img4); } //Keyboard 3*3 KEY 4
+		if (keyCode == KeyEvent.KEYCODE_5      | keyCode == KeyEvent.KEYCODE_NUMPAD_5 | keyCode == KeyEvent.KEYCODE_S)     { imgClick(img5); } //Keyboard 3*3 KEY 5
+		if (keyCode == KeyEvent.KEYCODE_6      | keyCode == KeyEvent.KEYCODE_NUMPAD_6 | keyCode == KeyEvent.KEYCODE_D)     { imgClick(img6); } //Keyboard 3*3 KEY 6
+		if (keyCode == KeyEvent.KEYCODE_7      | keyCode == KeyEvent.KEYCODE_NUMPAD_7 | keyCode == KeyEvent.KEYCODE_Z)     { imgClick(img7); } //Keyboard 3*3 KEY 7
+		if (keyCode == KeyEvent.KEYCODE_8      | keyCode == KeyEvent.KEYCODE_NUMPAD_8 | keyCode == KeyEvent.KEYCODE_X)     { imgClick(img8); } //Keyboard 3*3 KEY 8
+		if (keyCode == KeyEvent.KEYCODE_9      | keyCode == KeyEvent.KEYCODE_NUMPAD_9 | keyCode == KeyEvent.KEYCODE_C)     { imgClick(img9); } //Keyboard 3*3 KEY 9
 		if (keyCode == KeyEvent.KEYCODE_SPACE  | keyCode == KeyEvent.KEYCODE_ENTER)  { comenzarPartida(); } //Keyboard Space / Enter
 		
 		return super.onKeyDown(keyCode, event);
