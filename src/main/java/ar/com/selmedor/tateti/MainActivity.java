@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Each cell accepts the three codes listed in its trailing comment. Non-short-circuit |
+		// Each cell accepts its digit, its numpad digit and its letter on the QWE/ASD/ZXC block. Non-short-circuit |
 		// evaluates every test, and super is always called, so no key is consumed here.
 		if (keyCode == KeyEvent.KEYCODE_1      | keyCode == KeyEvent.KEYCODE_NUMPAD_1 | keyCode == KeyEvent.KEYCODE_Q)     { imgClick(img1); } //Keyboard 3*3 KEY 1
 		if (keyCode == KeyEvent.KEYCODE_2      | keyCode == KeyEvent.KEYCODE_NUMPAD_2 | keyCode == KeyEvent.KEYCODE_W)     { imgClick(img2); } //Keyboard 3*3 KEY 2
